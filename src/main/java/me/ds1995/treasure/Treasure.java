@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -124,7 +125,7 @@ public class Treasure extends JavaPlugin {
 		// The keys under Treasures are expected to be 1 to n, because treasure() picks a random
 		// number in that range.
 		if (!yaml.contains("Treasures")) {
-			yaml.set("Treasures.1.items", "22:1");
+			yaml.set("Treasures.1.items", Arrays.asList("22:1"));
 		}
 		try {
 			// Saving writes the filled-in defaults back, so they appear in the file after the
