@@ -85,14 +85,12 @@ public class commands implements CommandExecutor {
 									// The player name becomes the YAML key and the found count
 									// becomes its value.
 									yaml.set(pn, pa);
-									try {
-										// The file is saved and the message sent once per row.
-										// With no rows, nothing is saved and no message is shown.
-										yaml.save(file);
-										sender.sendMessage("Printlist created!");
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
+								}
+								try {
+									yaml.save(file);
+									sender.sendMessage("Printlist created!");
+								} catch (IOException e) {
+									e.printStackTrace();
 								}
 								rs.close();
 								s.close();
