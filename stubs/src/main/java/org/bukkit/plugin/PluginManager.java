@@ -2,6 +2,7 @@
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,7 +20,13 @@ public class PluginManager {
 	private final Set<JavaPlugin> enabled = new HashSet<>();
 	private final Map<Listener, JavaPlugin> listeners = new LinkedHashMap<>();
 
+	/**
+	 * Refuses a plugin that is not enabled, as a server does.
+	 */
 	public void registerEvents(Listener listener, JavaPlugin plugin) {
+		if (!enabled.contains(plugin)) {
+			throw new IllegalStateException("A disabled plugin cannot register " + listener);
+		}
 		listeners.put(listener, plugin);
 	}
 
@@ -33,11 +40,15 @@ public class PluginManager {
 	}
 
 	public void disablePlugin(JavaPlugin plugin) {
-		enabled.remove(plugin);
+		if (enabled.remove(plugin)) {
+			plugin.onDisable();
+		}
 	}
 
 	public void disablePlugins() {
-		enabled.clear();
+		for (JavaPlugin plugin : new ArrayList<>(enabled)) {
+			disablePlugin(plugin);
+		}
 	}
 
 	public boolean isPluginEnabled(JavaPlugin plugin) {

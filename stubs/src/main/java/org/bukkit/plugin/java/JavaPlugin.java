@@ -8,6 +8,9 @@ public abstract class JavaPlugin {
 	public void onEnable() {
 	}
 
+	public void onDisable() {
+	}
+
 	/**
 	 * Returns the command of this plugin's plugin.yml, or null.
 	 */
