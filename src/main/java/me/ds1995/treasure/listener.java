@@ -119,13 +119,13 @@ public class listener implements Listener {
 						int id = rs2.getInt("id");
 						String remove = "DELETE FROM locations WHERE id="+id;
 						s.executeUpdate(remove);
-						// The reward runs after the row is deleted, so the remaining count in
-						// treasure() no longer includes this treasure.
-						treasure(p);
 						rs2.close();
 						rs.close();
 						s.close();
 						connectlocation.close();
+						// The reward runs after the row is deleted, so the remaining count in
+						// treasure() no longer includes this treasure.
+						treasure(p);
 						// The sponge is removed only after the reward has been given.
 						b.setType(Material.AIR);
 					} else {

@@ -73,6 +73,14 @@ public class TreasureTest {
 		Files.write(config, new String(Files.readAllBytes(config), "UTF-8").replace(from, to).getBytes("UTF-8"));
 	}
 
+	private int openLocations() throws Exception {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			open += fd.getCanonicalFile().equals(new File("plugins/Treasure Block/Database/Locations.db").getCanonicalFile()) ? 1 : 0;
+		}
+		return open;
+	}
+
 	@Test
 	public void firstStartWritesConfigAndTables() throws Exception {
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(new File("plugins/Treasure Block/Config.yml"));
@@ -102,11 +110,13 @@ public class TreasureTest {
 	@Test
 	public void collectingGivesRewardAndCounts() throws Exception {
 		run("Op place 1 2 3", "Op place 4 5 6");
+		int open = openLocations();
 		String collected = run("Bob click 1 2 3");
 		assertTrue(collected.contains("[Bob] + 1x LAPIS_BLOCK"));
 		assertTrue(collected.contains("[Broadcast] Bob has found one of the 2 treasures and has received  1x LAPIS_BLOCK"));
 		assertEquals("2", query("Locations.db", "SELECT id FROM locations"));
 		assertEquals("1", query("Players.db", "SELECT found FROM players WHERE player='Bob'"));
+		assertEquals(open, openLocations());
 		run("Bob click 4 5 6");
 		assertEquals("2", query("Players.db", "SELECT found FROM players WHERE player='Bob'"));
 		assertEquals(Material.AIR, server.getBlockAt(1, 2, 3).getType());
