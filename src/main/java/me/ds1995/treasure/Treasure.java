@@ -25,13 +25,29 @@ public class Treasure extends JavaPlugin {
 	public void onEnable() {
 		plugin = this;
 		database();
+		if (!Bukkit.getPluginManager().isPluginEnabled(this)) {
+			return;
+		}
 		Bukkit.getPluginManager().registerEvents(new listener(), this);
 		this.getCommand("treasure").setExecutor(new commands());
 	}
 
+	public void onDisable() {
+		try {
+			if (playerdb != null) {
+				playerdb.close();
+			}
+			if (locationdb != null) {
+				locationdb.close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Creates the folders, database files and config defaults that are missing, then opens both
-	 * connections. Calling it again re-reads the config and replaces both connections.
+	 * connections. Calling it again re-reads the config and closes and replaces both connections.
 	 */
 	static void database() {
 		try {
@@ -135,12 +151,18 @@ public class Treasure extends JavaPlugin {
 			e.printStackTrace();
 		}
 		try {
+			if (playerdb != null) {
+				playerdb.close();
+			}
 			playerdb = DriverManager.getConnection("jdbc:sqlite:plugins/Treasure Block/Database/Players.db");
 		} catch (SQLException e) {
 			Bukkit.getLogger().info("Can not connect to the database 'players'");
 			e.printStackTrace();
 		}
 		try {
+			if (locationdb != null) {
+				locationdb.close();
+			}
 			locationdb = DriverManager.getConnection("jdbc:sqlite:plugins/Treasure Block/Database/Locations.db");
 		} catch (SQLException e) {
 			Bukkit.getLogger().info("Can not connect to the database 'locations'");
