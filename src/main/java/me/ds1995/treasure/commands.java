@@ -21,7 +21,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
  */
 public class commands implements CommandExecutor {
 	/**
-	 * Opened again for each command and closed at the end of the successful path.
+	 * Opened again for each command and closed at its end.
 	 */
 	public static Connection connectplayer;
 
@@ -99,7 +99,13 @@ public class commands implements CommandExecutor {
 								// error the method falls through to the final return.
 								return true;
 							} catch (SQLException e) {
+								sender.sendMessage("Something went wrong! Check your console!");
 								e.printStackTrace();
+								try {
+									connectplayer.close();
+								} catch (SQLException e1) {
+									e1.printStackTrace();
+								}
 							}
 						} else {
 							sender.sendMessage("You don't have a permission to use this command!");
@@ -137,7 +143,13 @@ public class commands implements CommandExecutor {
 									s.close();
 									connectplayer.close();
 								} catch (SQLException e) {
+									sender.sendMessage("Something went wrong! Check your console!");
 									e.printStackTrace();
+									try {
+										connectplayer.close();
+									} catch (SQLException e1) {
+										e1.printStackTrace();
+									}
 								}
 							}
 						} else {
