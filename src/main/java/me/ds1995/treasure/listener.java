@@ -86,6 +86,11 @@ public class listener implements Listener {
 				} catch (SQLException e1) {
 					p.sendMessage("Something went wrong! Check your console!");
 					e1.printStackTrace();
+					try {
+						connectlocation.close();
+					} catch (SQLException e2) {
+						e2.printStackTrace();
+					}
 					// When the block cannot be registered, the placement is cancelled.
 					e.setCancelled(true);
 				}
@@ -195,6 +200,11 @@ public class listener implements Listener {
 				connectlocation.close();
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				try {
+					connectlocation.close();
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
 			}
 		}
 		if (e.contains("{items}")) {
@@ -240,6 +250,7 @@ public class listener implements Listener {
 			s.close();
 			connectplayer.close();
 		} catch (SQLException e1) {
+			p.sendMessage("Something went wrong! Contact a moderator!");
 			e1.printStackTrace();
 			try {
 				connectplayer.close();
