@@ -77,14 +77,14 @@ public class commands implements CommandExecutor {
 							try {
 								connectplay();
 								Statement s = connectplayer.createStatement();
-								String a = "SELECT * FROM players ORDER BY player";
-								ResultSet rs = s.executeQuery(a);
+								String select = "SELECT * FROM players ORDER BY player";
+								ResultSet rs = s.executeQuery(select);
 								while (rs.next()) {
-									String pn = rs.getString("player");
-									int pa = rs.getInt("found");
+									String player = rs.getString("player");
+									int found = rs.getInt("found");
 									// The player name becomes the YAML key and the found count
 									// becomes its value.
-									yaml.set(pn, pa);
+									yaml.set(player, found);
 								}
 								try {
 									yaml.save(file);
@@ -120,15 +120,15 @@ public class commands implements CommandExecutor {
 								String player = args[1];
 								connectplay();
 								try {
-									String a = "SELECT COUNT(*) as done FROM players WHERE player=?";
-									String b = "SELECT * FROM players WHERE player=?";
-									PreparedStatement s = connectplayer.prepareStatement(a);
+									String count = "SELECT COUNT(*) as done FROM players WHERE player=?";
+									String select = "SELECT * FROM players WHERE player=?";
+									PreparedStatement s = connectplayer.prepareStatement(count);
 									s.setString(1, player);
 									ResultSet rs = s.executeQuery();
 									// COUNT(*) always returns exactly one row, so "done" is the
 									// number of rows for this name.
 									if (rs.getInt("done") > 0) {
-										PreparedStatement s2 = connectplayer.prepareStatement(b);
+										PreparedStatement s2 = connectplayer.prepareStatement(select);
 										s2.setString(1, player);
 										ResultSet rs2 = s2.executeQuery();
 										while (rs2.next()) {
