@@ -158,43 +158,39 @@ public class listener implements Listener {
 	 */
 	private void treasure(Player p) {
 		int count = Treasure.yaml.getConfigurationSection("Treasures").getKeys(false).size();
-		Random treasure = new Random();
+		Random random = new Random();
 		// Returns 1 to count; with 3 keys, for example, it returns 1, 2 or 3. nextInt(0) throws an
 		// IllegalArgumentException when there are no treasures. A missing number in the keys
 		// yields an empty item list.
-		int number = treasure.nextInt(count)+1;
-		String number2 = Integer.toString(number);
-		List<String> list = Treasure.yaml.getStringList("Treasures."+number2+".items");
+		int number = random.nextInt(count)+1;
+		List<String> list = Treasure.yaml.getStringList("Treasures."+number+".items");
 		PlayerInventory pi = p.getInventory();
-		String c = "";
+		String received = "";
 		// each entry is "itemId:amount"
 		for (String item : list) {
-			String[] item2 = item.split(":");
+			String[] parts = item.split(":");
 			// A non-numeric part throws a NumberFormatException, and an entry without ":" throws
 			// an ArrayIndexOutOfBoundsException.
-			int itema = Integer.valueOf(item2[0]);
-			int itemb = Integer.valueOf(item2[1]);
-			pi.addItem(new ItemStack(itema, itemb));
-			String d = Material.getMaterial(itema).name();
+			int id = Integer.valueOf(parts[0]);
+			int amount = Integer.valueOf(parts[1]);
+			pi.addItem(new ItemStack(id, amount));
 			// Each item adds a leading space, for example " 2x STONE 1x DIRT".
-			c = c+" "+itemb+"x "+d;
+			received = received+" "+amount+"x "+Material.getMaterial(id).name();
 		}
-		String e = Treasure.yaml.getString("Message");
-		if (e.contains("{name}")) {
-			String player = p.getName();
-			e = e.replace("{name}", player);
+		String message = Treasure.yaml.getString("Message");
+		if (message.contains("{name}")) {
+			message = message.replace("{name}", p.getName());
 		}
-		if (e.contains("{amount left}")) {
+		if (message.contains("{amount left}")) {
 			connectloc();
 			try {
 				Statement s = connectlocation.createStatement();
-				String collect = "SELECT COUNT(*) AS left FROM locations";
-				ResultSet rs = s.executeQuery(collect);
+				String countLeft = "SELECT COUNT(*) AS left FROM locations";
+				ResultSet rs = s.executeQuery(countLeft);
 				// The +1 adds back the treasure deleted just before this call. For example, 3
 				// registered treasures leave 2 rows, and the message shows 3.
 				int left = rs.getInt("left")+1;
-				String left2 = Integer.toString(left);
-				e = e.replace("{amount left}", left2);
+				message = message.replace("{amount left}", Integer.toString(left));
 				rs.close();
 				s.close();
 				connectlocation.close();
@@ -207,16 +203,16 @@ public class listener implements Listener {
 				}
 			}
 		}
-		if (e.contains("{items}")) {
-			e = e.replace("{items}", c);
+		if (message.contains("{items}")) {
+			message = message.replace("{items}", received);
 		}
-		Bukkit.getServer().broadcastMessage(e);
+		Bukkit.getServer().broadcastMessage(message);
 		connectplay();
 		try {
 			String playername = p.getName();
-			String player2 = "SELECT COUNT(*) AS done FROM players WHERE player=?";
+			String countPlayer = "SELECT COUNT(*) AS done FROM players WHERE player=?";
 			String playerrow = "SELECT * FROM players WHERE player=?";
-			PreparedStatement s = connectplayer.prepareStatement(player2);
+			PreparedStatement s = connectplayer.prepareStatement(countPlayer);
 			s.setString(1, playername);
 			ResultSet rs = s.executeQuery();
 			// A known player gets an increment. Otherwise a row is inserted with found set to 1.
@@ -240,7 +236,7 @@ public class listener implements Listener {
 				rsr.close();
 				rowStatement.close();
 			} else {
-				String back = "INSERT INTO players VALUES (?, "+1+")";
+				String back = "INSERT INTO players VALUES (?, 1)";
 				PreparedStatement insert = connectplayer.prepareStatement(back);
 				insert.setString(1, playername);
 				insert.executeUpdate();
