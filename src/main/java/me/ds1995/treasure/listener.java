@@ -99,14 +99,14 @@ public class listener implements Listener {
 	}
 
 	@EventHandler
-	public void onPlayerInteract(PlayerInteractEvent e2) {
-		Block b = e2.getClickedBlock();
+	public void onPlayerInteract(PlayerInteractEvent e) {
+		Block b = e.getClickedBlock();
 		// getClickedBlock() is null when the player clicks air.
 		if (b != null && b.getType() == Material.SPONGE) {
-			Player p = e2.getPlayer();
+			Player p = e.getPlayer();
 			if (!p.hasPermission("treasure.collect")) {
 				p.sendMessage("You don't have permissions to collect treasures!");
-				e2.setCancelled(true);
+				e.setCancelled(true);
 			} else {
 				connectloc();
 				int x = b.getX();
@@ -139,13 +139,13 @@ public class listener implements Listener {
 						s.close();
 						connectlocation.close();
 					}
-				} catch (SQLException e) {
+				} catch (SQLException e1) {
 					p.sendMessage("Something went wrong! Contact a moderator!");
-					e.printStackTrace();
+					e1.printStackTrace();
 					try {
 						connectlocation.close();
-					} catch (SQLException e1) {
-						e1.printStackTrace();
+					} catch (SQLException e2) {
+						e2.printStackTrace();
 					}
 				}
 			}
